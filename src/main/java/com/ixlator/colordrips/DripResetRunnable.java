@@ -1,0 +1,18 @@
+package com.ixlator.colordrips;
+
+/**
+ * Wraps view.main.resetDrips() in a Runnable so it can be posted.
+ */
+class DripResetRunnable implements Runnable {
+
+	DripResetRunnable(ColorDripsView view) {
+		super();
+		this.view = view;
+	}
+
+	final ColorDripsView view;
+
+	public void run() {
+		view.main.resetDrips();
+	}
+}

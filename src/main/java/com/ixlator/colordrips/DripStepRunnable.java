@@ -1,0 +1,18 @@
+package com.ixlator.colordrips;
+
+/**
+ * Wraps view.main.stepDrips() in a Runnable so it can be posted.
+ */
+class DripStepRunnable implements Runnable {
+
+	DripStepRunnable(ColorDripsView view) {
+		super();
+		this.view = view;
+	}
+
+	final ColorDripsView view;
+
+	public void run() {
+		view.main.stepDrips();
+	}
+}
