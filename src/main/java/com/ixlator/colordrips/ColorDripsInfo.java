@@ -36,7 +36,7 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
 	 * Formats whole seconds as zero-padded mm:ss. For example, 75 gives "01:15" and 605 gives
 	 * "10:05". Minutes are not capped, so 6000 gives "100:00".
 	 */
-	private String formatTime(int seconds) {
+	static String formatTime(int seconds) {
 		int mins = seconds / 60;
 	    int secs = seconds % 60;
 	    String time;

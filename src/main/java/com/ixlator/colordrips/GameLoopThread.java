@@ -12,7 +12,7 @@ class GameLoopThread extends Thread {
 			
 			// Spins, yielding, until some other thread moves the mode out of MODE_EMPTY.
 			while (view.mode == ColorDripsView.MODE_EMPTY){
-				yield();
+				Thread.yield();
 			}
 			
 			if (view.mode == ColorDripsView.MODE_LOADED) {
@@ -23,9 +23,9 @@ class GameLoopThread extends Thread {
 			if (view.mode == ColorDripsView.MODE_NEW_GAME) {
 				//fancy new game initialization stuff
 				
-				view.drawThread = new RenderThread(view, view.surfaceHolder, view.clearAnim);
+				view.drawThread = new RenderThread(view, view.holder, view.clearAnim);
 				view.drawThread.start();
-                view.main.setState(7);
+                view.main.playSound(7);
 				view.mode = ColorDripsView.MODE_LOADED;
 			}
 		}

@@ -1,7 +1,7 @@
 package com.ixlator.colordrips;
 
 /**
- * Calls finishSplash on the UI thread after the splash has faded out.
+ * Calls initGame on the UI thread after the splash has faded out.
  */
 class SplashFinishRunnable implements Runnable {
 	final SplashThread thread;
@@ -11,6 +11,6 @@ class SplashFinishRunnable implements Runnable {
 	}
 
 	public void run() {
-		thread.splash.game.finishSplash();
+		thread.splash.game.initGame();
 	}
 }

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 
 /**
  * Plays the splash once: six timed frames that add drips step by step, then a fade to black, then
- * asks the game to finish the splash.
+ * asks the game to start.
  */
 class SplashThread extends Thread {
 	final ColorDripsSplash splash;
@@ -77,9 +77,9 @@ class SplashThread extends Thread {
 
                 c = holder.lockCanvas(null);
                 if (c != null) {
-                        // The game is given step numbers 0 to 3 as the drips are added; the fifth
-                        // frame is drawn without a new step.
-                        splash.game.setState(0);
+                        // The game plays drip sounds 0 to 3 as the drips are added; the fifth
+                        // frame is drawn without a new sound.
+                        splash.game.playSound(0);
         		c.drawBitmap(splash.bgSplash, 0f, 0f, null);
         		c.drawBitmap(splash.mainLogo, 0f, 0f, null);
         		c.drawBitmap(splash.pixiesLogo, xPixies, yPixies, null);
@@ -96,7 +96,7 @@ class SplashThread extends Thread {
 			
 			c = holder.lockCanvas(null);
 			if (c != null) {
-				splash.game.setState(1);
+				splash.game.playSound(1);
 				c.drawBitmap(splash.bgSplash, 0f, 0f, null);
 				c.drawBitmap(splash.mainLogo, 0f, 0f, null);
 				c.drawBitmap(splash.pixiesLogo, xPixies, yPixies, null);
@@ -116,7 +116,7 @@ class SplashThread extends Thread {
 				
 				c = holder.lockCanvas(null);
 				if (c != null) {
-					splash.game.setState(2);
+					splash.game.playSound(2);
 					c.drawBitmap(splash.bgSplash, 0f, 0f, null);
 					c.drawBitmap(splash.mainLogo, 0f, 0f, null);
 					c.drawBitmap(splash.pixiesLogo, xPixies, yPixies, null);
@@ -156,7 +156,7 @@ class SplashThread extends Thread {
 
 						c = holder.lockCanvas(null);
 						if (c != null) {
-							splash.game.setState(3);
+							splash.game.playSound(3);
 							c.drawBitmap(splash.bgSplash, 0f, 0f, null);
 							c.drawBitmap(splash.mainLogo, 0f, 0f, null);
 							c.drawBitmap(splash.pixiesLogo, xPixies, yPixies, null);
@@ -226,7 +226,7 @@ class SplashThread extends Thread {
 										holder.unlockCanvasAndPost(c);
 								}
 							}
-							// finishSplash has to run on the UI thread, so it is posted there from
+							// initGame has to run on the UI thread, so it is posted there from
 							// this background thread.
 							splash.game.runOnUiThread(new SplashFinishRunnable(this));
 						}
