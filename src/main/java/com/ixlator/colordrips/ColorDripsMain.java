@@ -70,7 +70,7 @@ public class ColorDripsMain extends Activity implements View.OnClickListener {
 	private TextView clockText;
 	private TextView resultText;
 	private View settingsPopup;
-	private SoundPool soundPool;
+	SoundPool soundPool;
 	private int[] soundIds = new int[soundResources.length];
 	private Tracker[] trackers = new Tracker[trackingIds.length];
 

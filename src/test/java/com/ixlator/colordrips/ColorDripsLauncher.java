@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -79,7 +80,12 @@ public class ColorDripsLauncher {
 	 * Starts the activity as the launcher does, shows both surfaces and waits for the first board.
 	 */
 	static ColorDripsMain start() {
-		ColorDripsMain main = Robolectric.buildActivity(ColorDripsMain.class).setup().get();
+		return launch().get();
+	}
+
+	static ActivityController<ColorDripsMain> launch() {
+		ActivityController<ColorDripsMain> controller = Robolectric.buildActivity(ColorDripsMain.class).setup();
+		ColorDripsMain main = controller.get();
 		for (SurfaceView view : new SurfaceView[] { main.splash, main.colorChainView }) {
 			DeviceSurface device = surface(view);
 			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(device.holder.getCallbacks())) {
@@ -87,13 +93,13 @@ public class ColorDripsLauncher {
 			}
 		}
 		settle(main);
-		return main;
+		return controller;
 	}
 
 	static boolean animating(ColorDripsView view) {
 		Thread thread = view.drawThread;
-		// A finished thread may already have started the next animation's thread.
-		return thread != null && (thread.isAlive() || thread != view.drawThread);
+		// A thread not yet started counts, and a finished one may have handed on to the next.
+		return thread != null && (thread.getState() != Thread.State.TERMINATED || thread != view.drawThread);
 	}
 
 	/**
