@@ -104,7 +104,10 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
     	// soundPool and soundIds exist only if sound was enabled in onCreate. This check keeps
     	// them from being touched otherwise.
     	if(soundEnabled) {
-			int audioVolume = ((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+			// SoundPool takes a volume from 0 to 1, so the stream's step is divided by its top step.
+			float audioVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+					/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     		soundPool.play((Integer) soundIds.get(1), 
 					audioVolume, audioVolume, 1, 0, 1f);
     	}
@@ -259,6 +262,10 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
     protected void onDestroy() {
     	// Flushes queued analytics hits before the activity is destroyed.
     	GoogleAnalytics.getInstance(this).dispatchLocalHits();
+    	// The sound pool exists only if sound was enabled in onCreate.
+    	if(soundEnabled) {
+    		soundPool.release();
+    	}
     	super.onDestroy();
     }
 }

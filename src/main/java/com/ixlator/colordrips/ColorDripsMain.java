@@ -226,7 +226,10 @@ public class ColorDripsMain extends Activity implements View.OnClickListener {
 	 */
 	public void playSound(int n) {
 		if (soundOn) {
-			int audioVolume = ((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+			// SoundPool takes a volume from 0 to 1, so the stream's step is divided by its top step.
+			float audioVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+					/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			soundPool.play(soundIds[n], audioVolume, audioVolume, 1, 0, 1f);
 		}
 	}

@@ -96,6 +96,8 @@ public class ColorDripsSplash extends SurfaceView implements SurfaceHolder.Callb
     @Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		if (!hasWindowFocus) if (thread != null) thread.halt();
+		// A splash halted before it ended plays again when the focus comes back, so the game starts.
+		if (hasWindowFocus && thread != null && !thread.running && getVisibility() == VISIBLE) startThread();
 	}
     
 	@Override

@@ -15,7 +15,7 @@ class SplashThread extends Thread {
 	final ColorDripsSplash splash;
 
 	private SurfaceHolder holder;
-	private boolean running = false;
+	volatile boolean running = false;
 
 	public void halt() {
 		running = false;
@@ -53,9 +53,9 @@ class SplashThread extends Thread {
 				xPixies=r.getDimensionPixelSize(R.dimen.splash_bottom_pixies_x),
 				yPixies=r.getDimensionPixelSize(R.dimen.splash_bottom_pixies_y);
 
-        // If this or any later lock returns null, every remaining frame, the fade and the finish
-        // callback are skipped.
-        c = holder.lockCanvas();
+        // Once the thread is halted, or if this or any later lock returns null, every remaining
+        // frame, the fade and the finish callback are skipped.
+        c = running ? holder.lockCanvas() : null;
         if (c != null) {
                 // Each frame is redrawn from the background up, because a surface canvas does not
                 // keep its pixels between lock and unlock.
@@ -75,7 +75,7 @@ class SplashThread extends Thread {
                         // ignore
                 }
 
-                c = holder.lockCanvas(null);
+                c = running ? holder.lockCanvas(null) : null;
                 if (c != null) {
                         // The game plays drip sounds 0 to 3 as the drips are added; the fifth
                         // frame is drawn without a new sound.
@@ -94,7 +94,7 @@ class SplashThread extends Thread {
 				// ignore
 			}
 			
-			c = holder.lockCanvas(null);
+			c = running ? holder.lockCanvas(null) : null;
 			if (c != null) {
 				splash.game.playSound(1);
 				c.drawBitmap(splash.bgSplash, 0f, 0f, null);
@@ -114,7 +114,7 @@ class SplashThread extends Thread {
 					// ignore
 				}
 				
-				c = holder.lockCanvas(null);
+				c = running ? holder.lockCanvas(null) : null;
 				if (c != null) {
 					splash.game.playSound(2);
 					c.drawBitmap(splash.bgSplash, 0f, 0f, null);
@@ -134,7 +134,7 @@ class SplashThread extends Thread {
 						// ignore
 					}
 	
-					c = holder.lockCanvas(null);
+					c = running ? holder.lockCanvas(null) : null;
 					if (c != null) {
 						c.drawBitmap(splash.bgSplash, 0f, 0f, null);
 						c.drawBitmap(splash.mainLogo, 0f, 0f, null);
@@ -154,7 +154,7 @@ class SplashThread extends Thread {
 							// ignore
 						}
 
-						c = holder.lockCanvas(null);
+						c = running ? holder.lockCanvas(null) : null;
 						if (c != null) {
 							splash.game.playSound(3);
 							c.drawBitmap(splash.bgSplash, 0f, 0f, null);
@@ -213,7 +213,7 @@ class SplashThread extends Thread {
 								// Alpha goes 255, 240, down to 0 in steps of 15, which gives 18
 								// frames with no sleep between them.
 								try {
-									c = holder.lockCanvas(null);
+									c = running ? holder.lockCanvas(null) : null;
 									if (c != null) {
 										paint.setAlpha(i2);
 										// Black is drawn first so that lowering the bitmap alpha
@@ -228,7 +228,7 @@ class SplashThread extends Thread {
 							}
 							// initGame has to run on the UI thread, so it is posted there from
 							// this background thread.
-							splash.game.runOnUiThread(new SplashFinishRunnable(this));
+							if (running) splash.game.runOnUiThread(new SplashFinishRunnable(this));
 						}
 					}
 				}
