@@ -1,6 +1,7 @@
 package com.ixlator.colordrips;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -46,6 +47,16 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
 	    if(mins < 10) minsStr = "0" + minsStr;
 	    time = minsStr + ":" + secsStr;
 	    return time;
+	}
+
+	/**
+	 * The music stream's volume as SoundPool takes it, from 0 to 1: the stream's step divided by
+	 * its top step.
+	 */
+	static float musicVolume(Context context) {
+		AudioManager audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
+		return (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 
     /**
@@ -104,10 +115,7 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
     	// soundPool and soundIds exist only if sound was enabled in onCreate. This check keeps
     	// them from being touched otherwise.
     	if(soundEnabled) {
-			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			// SoundPool takes a volume from 0 to 1, so the stream's step is divided by its top step.
-			float audioVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-					/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float audioVolume = musicVolume(this);
     		soundPool.play((Integer) soundIds.get(1), 
 					audioVolume, audioVolume, 1, 0, 1f);
     	}

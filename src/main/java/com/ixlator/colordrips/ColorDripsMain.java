@@ -226,10 +226,7 @@ public class ColorDripsMain extends Activity implements View.OnClickListener {
 	 */
 	public void playSound(int n) {
 		if (soundOn) {
-			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			// SoundPool takes a volume from 0 to 1, so the stream's step is divided by its top step.
-			float audioVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-					/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float audioVolume = ColorDripsInfo.musicVolume(this);
 			soundPool.play(soundIds[n], audioVolume, audioVolume, 1, 0, 1f);
 		}
 	}
