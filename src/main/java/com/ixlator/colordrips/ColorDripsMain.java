@@ -132,7 +132,7 @@ public class ColorDripsMain extends Activity implements View.OnClickListener {
 		group.setOnCheckedChangeListener(new DifficultySelectionListener(this));
 
 		tickHandler = new TickHandler(this);
-		new ConversionPingTask(this).start2();
+		new ConversionPingTask(this).start();
 		tickHandler.post(new AdCheckStarter(this));
 
 		// One of the two signals the splash waits for; the other is its surface.

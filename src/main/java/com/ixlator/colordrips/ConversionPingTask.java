@@ -79,7 +79,7 @@ public class ConversionPingTask implements Runnable {
 	/**
 	 * Starts a new thread for sending the app download conversion ping.
 	 */
-	public void start2() {
+	public void start() {
 		// Network I/O has to stay off the UI thread.
 		final Thread thread = new Thread(this);
 		thread.start();
