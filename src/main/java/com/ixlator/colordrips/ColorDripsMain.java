@@ -174,7 +174,7 @@ public class ColorDripsMain extends Activity implements View.OnClickListener {
 	/**
 	 * The board was emptied: a win.
 	 */
-	public void stepDrips() {
+	public void gameWon() {
 		tickHandler.removeMessages(0);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(winKeys[difficulty], prefs.getInt(winKeys[difficulty], 0) + 1);
@@ -189,7 +189,7 @@ public class ColorDripsMain extends Activity implements View.OnClickListener {
 	/**
 	 * No two touching blocks share a color: a loss.
 	 */
-	public void resetDrips() {
+	public void gameLost() {
 		tickHandler.removeMessages(0);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(loseKeys[difficulty], prefs.getInt(loseKeys[difficulty], 0) + 1);

@@ -1,7 +1,7 @@
 package com.ixlator.colordrips;
 
 /**
- * Wraps view.main.resetDrips() in a Runnable so it can be posted.
+ * Wraps view.main.gameLost() in a Runnable so it can be posted.
  */
 class DripResetRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class DripResetRunnable implements Runnable {
 	final ColorDripsView view;
 
 	public void run() {
-		view.main.resetDrips();
+		view.main.gameLost();
 	}
 }

@@ -1,7 +1,7 @@
 package com.ixlator.colordrips;
 
 /**
- * Wraps view.main.stepDrips() in a Runnable so it can be posted.
+ * Wraps view.main.gameWon() in a Runnable so it can be posted.
  */
 class DripStepRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class DripStepRunnable implements Runnable {
 	final ColorDripsView view;
 
 	public void run() {
-		view.main.stepDrips();
+		view.main.gameWon();
 	}
 }
