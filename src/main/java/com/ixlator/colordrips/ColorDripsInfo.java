@@ -127,85 +127,85 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
      * "-".
      */
     public void updateStatistics() {
-        TextView lose_text = (TextView) findViewById(R.id.how_to_play_title);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        TextView label = (TextView) findViewById(R.id.how_to_play_title);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.how_to_play);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.how_to_play);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.statistics_title);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.statistics_title);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.balls);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.balls);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.balls_3);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.balls_3);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.balls_4);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.balls_4);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.balls_5);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.balls_5);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.wins);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.wins);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.wins_3);
+        label = (TextView) findViewById(R.id.wins_3);
         int win3 = prefs.getInt(ColorDripsMain.winKeys[0], 0);
-        lose_text.setText(win3 == 0 ? "-" : String.valueOf(win3));
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label.setText(win3 == 0 ? "-" : String.valueOf(win3));
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.wins_4);
+        label = (TextView) findViewById(R.id.wins_4);
         int win4 = prefs.getInt(ColorDripsMain.winKeys[1], 0);
-        lose_text.setText(win4 == 0 ? "-" : String.valueOf(win4));
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label.setText(win4 == 0 ? "-" : String.valueOf(win4));
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.wins_5);
+        label = (TextView) findViewById(R.id.wins_5);
         int win5 = prefs.getInt(ColorDripsMain.winKeys[2], 0);
-        lose_text.setText(win5 == 0 ? "-" : String.valueOf(win5));
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label.setText(win5 == 0 ? "-" : String.valueOf(win5));
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.loses);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.loses);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.loses_3);
+        label = (TextView) findViewById(R.id.loses_3);
         int lose3 = prefs.getInt(ColorDripsMain.loseKeys[0], 0);
-        lose_text.setText(lose3 == 0 ? "-" : String.valueOf(lose3));
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label.setText(lose3 == 0 ? "-" : String.valueOf(lose3));
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.loses_4);
+        label = (TextView) findViewById(R.id.loses_4);
         int lose4 = prefs.getInt(ColorDripsMain.loseKeys[1], 0);
-        lose_text.setText(lose4 == 0 ? "-" : String.valueOf(lose4));
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label.setText(lose4 == 0 ? "-" : String.valueOf(lose4));
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.loses_5);
+        label = (TextView) findViewById(R.id.loses_5);
         int lose5 = prefs.getInt(ColorDripsMain.loseKeys[2], 0);
-        lose_text.setText(lose5 == 0 ? "-" : String.valueOf(lose5));
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label.setText(lose5 == 0 ? "-" : String.valueOf(lose5));
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.best_time);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.best_time);
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.best_time_3);
+        label = (TextView) findViewById(R.id.best_time_3);
         // Best times are read as seconds and formatted by formatTime. A value of 0 means no time
         // is recorded.
         int best3 = prefs.getInt(ColorDripsMain.bestTimeKeys[0], 0);
-        lose_text.setText(best3 == 0 ? "-" : this.formatTime(best3));
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label.setText(best3 == 0 ? "-" : this.formatTime(best3));
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.best_time_4);
+        label = (TextView) findViewById(R.id.best_time_4);
         int best4 = prefs.getInt(ColorDripsMain.bestTimeKeys[1], 0);
-        lose_text.setText(best4 == 0 ? "-" : this.formatTime(best4));
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label.setText(best4 == 0 ? "-" : this.formatTime(best4));
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.best_time_5);
+        label = (TextView) findViewById(R.id.best_time_5);
         int best5 = prefs.getInt(ColorDripsMain.bestTimeKeys[2], 0);
-        lose_text.setText(best5 == 0 ? "-" : this.formatTime(best5));
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label.setText(best5 == 0 ? "-" : this.formatTime(best5));
+        label.setTypeface(ColorDripsMain.menuTypeface);
         
-        lose_text = (TextView) findViewById(R.id.info_close_btn);
-        lose_text.setTypeface(ColorDripsMain.menuTypeface);
+        label = (TextView) findViewById(R.id.info_close_btn);
+        label.setTypeface(ColorDripsMain.menuTypeface);
     }
     
     @Override

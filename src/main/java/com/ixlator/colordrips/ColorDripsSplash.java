@@ -35,7 +35,7 @@ public class ColorDripsSplash extends SurfaceView implements SurfaceHolder.Callb
 	 * Counts readiness signals from surfaceCreated and setGame. It is volatile and only changed
 	 * inside the synchronized startThread.
 	 */
-	private volatile int surfaceCount = 0;
+	private volatile int readySignals = 0;
 	
     public ColorDripsSplash(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,9 +64,9 @@ public class ColorDripsSplash extends SurfaceView implements SurfaceHolder.Callb
     
     // Starts the splash thread once both the surface and the game are ready.
     public synchronized void startThread() {
-    	surfaceCount++;
+    	readySignals++;
     	// The first call only records readiness. Every later call creates and starts a new thread.
-    	if(surfaceCount > 1) {
+    	if(readySignals > 1) {
     		try {
 	        	thread = new SplashThread(this, holder);
 			    thread.setRunning(true);

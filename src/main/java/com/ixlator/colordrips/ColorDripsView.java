@@ -59,7 +59,7 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * A scratch point reused by isSelected, so each lookup allocates nothing.
      */
-    private Point touchPoint = new Point(0,0);
+    private Point lookupPoint = new Point(0,0);
 
     private long time = 0;
 
@@ -69,7 +69,7 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
     ColorDripsMain main;
     public DripBoard board;
     public boolean gameOver;
-    private DripAnimation openingAnim;
+    private DripAnimation dripAnim;
     ClearAnimation clearAnim;
     private WaitAnimation waitAnim;
     SurfaceHolder holder;
@@ -88,7 +88,7 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
 
         board = new DripBoard(cellWidth,cellHeight);
 
-        openingAnim = new DripAnimation(this);
+        dripAnim = new DripAnimation(this);
         clearAnim = new ClearAnimation(this);
         waitAnim = new WaitAnimation(this);
 
@@ -119,7 +119,7 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
      * Adds to the existing selection. It relies on commitSelection or clearSelection having
      * emptied it after the previous move.
      */
-    private void fillCell(int cx, int cy) {
+    private void selectGroup(int cx, int cy) {
         byte color = board.cells[cx][cy];
         floodFill(cx,cy,color);
         redraw();
@@ -139,9 +139,9 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
             // Match successful
             main.playSound(0);
 
-            // The move continues in onAnimationFinished: openingAnim leads to clearSelection, then
+            // The move continues in onAnimationFinished: dripAnim leads to clearSelection, then
             // waitAnim leads to finishTurn.
-            drawThread = new RenderThread(this,holder,openingAnim);
+            drawThread = new RenderThread(this,holder,dripAnim);
             drawThread.start();
         } else {
             // Match unsuccessful
@@ -462,7 +462,7 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
      * and clearAnim ends with a plain redraw.
      */
     public void onAnimationFinished(TimedTask anim) {
-        if (anim.equals(openingAnim)) {
+        if (anim.equals(dripAnim)) {
             // Clear cells
             clearSelection();
         } else if (anim.equals(waitAnim)) {
@@ -478,12 +478,12 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Points compare by value, so the reused touchPoint finds a matching selected cell.
+     * Points compare by value, so the reused lookupPoint finds a matching selected cell.
      */
     public boolean isSelected(int cx, int cy) {
-        touchPoint.x = cx;
-        touchPoint.y = cy;
-        return selectedCells.contains(touchPoint);
+        lookupPoint.x = cx;
+        lookupPoint.y = cy;
+        return selectedCells.contains(lookupPoint);
     }
 
     /**
@@ -564,7 +564,7 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches are consumed and ignored while any animation runs or the game is over.
-        if (openingAnim.isRunning() || gameOver || waitAnim.isRunning() || clearAnim.isRunning()) {
+        if (dripAnim.isRunning() || gameOver || waitAnim.isRunning() || clearAnim.isRunning()) {
             return true;
         }
         
@@ -581,7 +581,7 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
         // Touch on playing field
         if (board.cells[ix][iy] != 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
             // User pressed down on a filled cell
-            fillCell(ix,iy);
+            selectGroup(ix,iy);
             // This is reached only on ACTION_DOWN over a filled cell. Moves and releases are
             // consumed with no effect.
             commitSelection();
@@ -619,8 +619,8 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
         surfaceReady = false;
         // stop() still reports completion, so stopping an animation here advances the move as if
         // it had ended.
-        if (openingAnim.isRunning()) {
-            openingAnim.stop();
+        if (dripAnim.isRunning()) {
+            dripAnim.stop();
         }
 
         if (waitAnim.isRunning()) {

@@ -186,21 +186,21 @@ class SplashThread extends Thread {
 							// The final frame is rendered once into a 480x854 offscreen bitmap, so
 							// each fade step draws a single bitmap; anything beyond that size is
 							// cut off.
-							Bitmap temp = Bitmap.createBitmap(480, 854, Bitmap.Config.RGB_565);
-							Canvas hold = new Canvas(temp);
-							hold.drawBitmap(splash.bgSplash, 0f, 0f, null);
-							hold.drawBitmap(splash.mainLogo, 0f, 0f, null);
-							hold.drawBitmap(splash.pixiesLogo, xPixies, yPixies, null);
+							Bitmap finalFrame = Bitmap.createBitmap(480, 854, Bitmap.Config.RGB_565);
+							Canvas finalCanvas = new Canvas(finalFrame);
+							finalCanvas.drawBitmap(splash.bgSplash, 0f, 0f, null);
+							finalCanvas.drawBitmap(splash.mainLogo, 0f, 0f, null);
+							finalCanvas.drawBitmap(splash.pixiesLogo, xPixies, yPixies, null);
 
-							hold.drawBitmap(splash.dripsFrame2, xPink, yPink, null);
-							hold.drawBitmap(splash.dripsFrame4, xBlue2, yBlue2, null);
-							hold.drawBitmap(splash.dripsFrame6, xPurple2, yPurple2, null);
-							hold.drawBitmap(splash.dripsFrame7, xPurple3, yPurple3, null);
-							hold.drawBitmap(splash.dripsFrame8a, r.getDimensionPixelSize(R.dimen.splash_purple_4_x),
+							finalCanvas.drawBitmap(splash.dripsFrame2, xPink, yPink, null);
+							finalCanvas.drawBitmap(splash.dripsFrame4, xBlue2, yBlue2, null);
+							finalCanvas.drawBitmap(splash.dripsFrame6, xPurple2, yPurple2, null);
+							finalCanvas.drawBitmap(splash.dripsFrame7, xPurple3, yPurple3, null);
+							finalCanvas.drawBitmap(splash.dripsFrame8a, r.getDimensionPixelSize(R.dimen.splash_purple_4_x),
 									r.getDimensionPixelSize(R.dimen.splash_purple_4_y), null);
-							hold.drawBitmap(splash.dripsFrame8b, r.getDimensionPixelSize(R.dimen.splash_purple_5_x),
+							finalCanvas.drawBitmap(splash.dripsFrame8b, r.getDimensionPixelSize(R.dimen.splash_purple_5_x),
 									r.getDimensionPixelSize(R.dimen.splash_purple_5_y), null);
-							hold.drawBitmap(splash.dripsFrame8c, r.getDimensionPixelSize(R.dimen.splash_purple_6_x),
+							finalCanvas.drawBitmap(splash.dripsFrame8c, r.getDimensionPixelSize(R.dimen.splash_purple_6_x),
 									r.getDimensionPixelSize(R.dimen.splash_purple_6_y), null);
 				
 							try {
@@ -209,17 +209,17 @@ class SplashThread extends Thread {
 								// ignore
 							}
 							// Fade the final frame out to black
-							for (int i2=255; i2>=0; i2-=15){
+							for (int alpha=255; alpha>=0; alpha-=15){
 								// Alpha goes 255, 240, down to 0 in steps of 15, which gives 18
 								// frames with no sleep between them.
 								try {
 									c = running ? holder.lockCanvas(null) : null;
 									if (c != null) {
-										paint.setAlpha(i2);
+										paint.setAlpha(alpha);
 										// Black is drawn first so that lowering the bitmap alpha
 										// blends toward black.
 										c.drawColor(Color.BLACK);
-										c.drawBitmap(temp, 0f, 0f, paint);
+										c.drawBitmap(finalFrame, 0f, 0f, paint);
 									}
 								} finally {
 									if (c != null)
