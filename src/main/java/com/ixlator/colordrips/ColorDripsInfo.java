@@ -252,8 +252,8 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
     	// The layout must be set before updateStatistics and initViews look up views by id.
     	setContentView(R.layout.info_layout);
         
-        // Mode 0 is private mode. prefs must be loaded before updateStatistics reads the counters.
-        prefs = getSharedPreferences("cc_file", 0); 
+        // prefs must be loaded before updateStatistics reads the counters.
+        prefs = getSharedPreferences("cc_file", MODE_PRIVATE); 
 
         // Sound defaults to on when the key has never been written.
         soundEnabled = prefs.getBoolean("cc_sound_key", true);

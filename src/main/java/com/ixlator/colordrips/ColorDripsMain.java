@@ -79,8 +79,8 @@ public class ColorDripsMain extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		// Mode 0 is private mode; ColorDripsInfo reads the statistics from the same file.
-		prefs = getSharedPreferences("cc_file", 0);
+		// ColorDripsInfo reads the statistics from the same file.
+		prefs = getSharedPreferences("cc_file", MODE_PRIVATE);
 		skin = prefs.getInt("cc_skin_key", 0);
 		soundOn = prefs.getBoolean("cc_sound_key", true);
 		difficulty = prefs.getInt("cc_difficulty_key", 0);

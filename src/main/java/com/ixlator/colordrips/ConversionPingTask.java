@@ -73,7 +73,7 @@ public class ConversionPingTask implements Runnable {
 
 	private static SharedPreferences getPrefs(final Context context) {
 		return context == null ? null : context.getSharedPreferences(
-				"jumptap_file", 0);
+				"jumptap_file", Context.MODE_PRIVATE);
 	}
 
 	/**
