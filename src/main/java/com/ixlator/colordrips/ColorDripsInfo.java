@@ -40,13 +40,11 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
 	static String formatTime(int seconds) {
 		int mins = seconds / 60;
 	    int secs = seconds % 60;
-	    String time;
 	    String secsStr = secs + "";
 	    String minsStr = mins + "";
 	    if(secs < 10) secsStr = "0" + secsStr;
 	    if(mins < 10) minsStr = "0" + minsStr;
-	    time = minsStr + ":" + secsStr;
-	    return time;
+	    return minsStr + ":" + secsStr;
 	}
 
 	/**
@@ -104,10 +102,10 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
     }
     
     private void initViews() {
-    	logoView = (ImageView) findViewById(R.id.lp_logo);
+    	logoView = findViewById(R.id.lp_logo);
     	logoView.setOnClickListener(this);
         
-        closeButton = (Button) findViewById(R.id.info_close_btn);
+        closeButton = findViewById(R.id.info_close_btn);
         closeButton.setOnClickListener(this);
     }
     
@@ -127,84 +125,84 @@ public class ColorDripsInfo extends Activity implements View.OnClickListener {
      * "-".
      */
     public void updateStatistics() {
-        TextView label = (TextView) findViewById(R.id.how_to_play_title);
+        TextView label = findViewById(R.id.how_to_play_title);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.how_to_play);
+        label = findViewById(R.id.how_to_play);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.statistics_title);
+        label = findViewById(R.id.statistics_title);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.balls);
+        label = findViewById(R.id.balls);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.balls_3);
+        label = findViewById(R.id.balls_3);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.balls_4);
+        label = findViewById(R.id.balls_4);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.balls_5);
+        label = findViewById(R.id.balls_5);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.wins);
+        label = findViewById(R.id.wins);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.wins_3);
+        label = findViewById(R.id.wins_3);
         int win3 = prefs.getInt(ColorDripsMain.winKeys[0], 0);
         label.setText(win3 == 0 ? "-" : String.valueOf(win3));
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.wins_4);
+        label = findViewById(R.id.wins_4);
         int win4 = prefs.getInt(ColorDripsMain.winKeys[1], 0);
         label.setText(win4 == 0 ? "-" : String.valueOf(win4));
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.wins_5);
+        label = findViewById(R.id.wins_5);
         int win5 = prefs.getInt(ColorDripsMain.winKeys[2], 0);
         label.setText(win5 == 0 ? "-" : String.valueOf(win5));
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.loses);
+        label = findViewById(R.id.loses);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.loses_3);
+        label = findViewById(R.id.loses_3);
         int lose3 = prefs.getInt(ColorDripsMain.loseKeys[0], 0);
         label.setText(lose3 == 0 ? "-" : String.valueOf(lose3));
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.loses_4);
+        label = findViewById(R.id.loses_4);
         int lose4 = prefs.getInt(ColorDripsMain.loseKeys[1], 0);
         label.setText(lose4 == 0 ? "-" : String.valueOf(lose4));
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.loses_5);
+        label = findViewById(R.id.loses_5);
         int lose5 = prefs.getInt(ColorDripsMain.loseKeys[2], 0);
         label.setText(lose5 == 0 ? "-" : String.valueOf(lose5));
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.best_time);
+        label = findViewById(R.id.best_time);
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.best_time_3);
+        label = findViewById(R.id.best_time_3);
         // Best times are read as seconds and formatted by formatTime. A value of 0 means no time
         // is recorded.
         int best3 = prefs.getInt(ColorDripsMain.bestTimeKeys[0], 0);
-        label.setText(best3 == 0 ? "-" : this.formatTime(best3));
+        label.setText(best3 == 0 ? "-" : formatTime(best3));
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.best_time_4);
+        label = findViewById(R.id.best_time_4);
         int best4 = prefs.getInt(ColorDripsMain.bestTimeKeys[1], 0);
-        label.setText(best4 == 0 ? "-" : this.formatTime(best4));
+        label.setText(best4 == 0 ? "-" : formatTime(best4));
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.best_time_5);
+        label = findViewById(R.id.best_time_5);
         int best5 = prefs.getInt(ColorDripsMain.bestTimeKeys[2], 0);
-        label.setText(best5 == 0 ? "-" : this.formatTime(best5));
+        label.setText(best5 == 0 ? "-" : formatTime(best5));
         label.setTypeface(ColorDripsMain.menuTypeface);
         
-        label = (TextView) findViewById(R.id.info_close_btn);
+        label = findViewById(R.id.info_close_btn);
         label.setTypeface(ColorDripsMain.menuTypeface);
     }
     

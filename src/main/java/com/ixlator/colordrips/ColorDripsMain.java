@@ -102,13 +102,13 @@ public class ColorDripsMain extends Activity implements View.OnClickListener {
 			}
 		}
 
-		adView = (AdView) findViewById(R.id.ad_view);
-		colorChainView = (ColorDripsView) findViewById(R.id.color_drips_view);
-		splash = (ColorDripsSplash) findViewById(R.id.splash_view);
-		clockText = (TextView) findViewById(R.id.clock_text);
-		resultText = (TextView) findViewById(R.id.result_text);
+		adView = findViewById(R.id.ad_view);
+		colorChainView = findViewById(R.id.color_drips_view);
+		splash = findViewById(R.id.splash_view);
+		clockText = findViewById(R.id.clock_text);
+		resultText = findViewById(R.id.result_text);
 		settingsPopup = findViewById(R.id.settings_popup);
-		undoIconView = (ImageView) findViewById(R.id.undo_icon);
+		undoIconView = findViewById(R.id.undo_icon);
 		undoDrawable = getDrawable(R.drawable.undo_icon);
 		undoDisabledDrawable = getDrawable(R.drawable.undo_icon_disabled);
 
@@ -120,14 +120,14 @@ public class ColorDripsMain extends Activity implements View.OnClickListener {
 
 		// The current values are checked before the listeners are set, so checking them sends
 		// nothing.
-		RadioGroup group = (RadioGroup) findViewById(R.id.skin_group);
+		RadioGroup group = findViewById(R.id.skin_group);
 		group.check(new int[] { R.id.skin_cubes_btn, R.id.skin_balls_btn, R.id.skin_flowers_btn,
 			R.id.skin_blind_btn }[skin]);
 		group.setOnCheckedChangeListener(new SkinSelectionListener(this));
-		group = (RadioGroup) findViewById(R.id.sound_group);
+		group = findViewById(R.id.sound_group);
 		group.check(soundOn ? R.id.sound_on_btn : R.id.sound_off_btn);
 		group.setOnCheckedChangeListener(new SoundSelectionListener(this));
-		group = (RadioGroup) findViewById(R.id.difficulty_group);
+		group = findViewById(R.id.difficulty_group);
 		group.check(new int[] { R.id.difficulty_3_btn, R.id.difficulty_4_btn, R.id.difficulty_5_btn }[difficulty]);
 		group.setOnCheckedChangeListener(new DifficultySelectionListener(this));
 

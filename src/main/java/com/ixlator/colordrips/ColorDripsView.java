@@ -490,8 +490,7 @@ public class ColorDripsView extends SurfaceView implements SurfaceHolder.Callbac
      * 80 bytes gives one byte per cell for 8 × 10 cells.
      */
     public String saveBoard() {
-        byte[] bytes = new byte[80];
-        return board.encodeBoard(bytes);
+        return board.encodeBoard(new byte[80]);
     }
 
     /**

@@ -25,11 +25,11 @@ public class ConnectivityCheckTask extends AsyncTask<Integer,Void,Boolean> {
         {
         	URL url = new URL("http://www.google.com");
         	url.openConnection().getInputStream().close();
-            isConnected = new Boolean(true);
+            isConnected = true;
         }
         catch (Exception e)
         {
-        	isConnected = new Boolean(false);
+        	isConnected = false;
         }
 
         return isConnected;		

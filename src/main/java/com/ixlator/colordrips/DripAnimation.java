@@ -23,7 +23,7 @@ public class DripAnimation extends TimedTask {
 	@Override
 	public void draw(Canvas c) {
 		int y,x;
-		long frame=getFrame();
+		int frame=getFrame();
 		c.drawBitmap(view.background, 0, 0, null);
 		for (x=0; x < 8; x++) {
 			for (y=0; y < 10; y++) {
@@ -31,7 +31,7 @@ public class DripAnimation extends TimedTask {
 				if (cell > 0){
 					if (view.isSelected(x,y)){
 						// Row 0 is at the bottom of the screen, so the pixel top is height*(9-y).
-						c.drawBitmap(view.frames[cell][(int) frame], view.board.width * x, 
+						c.drawBitmap(view.frames[cell][frame], view.board.width * x, 
 								view.board.height * (10-y-1), null);
 					} else {
 						c.drawBitmap(view.offBitmaps[cell], view.board.width * x, 
@@ -45,8 +45,7 @@ public class DripAnimation extends TimedTask {
 	private int frame=0;
 	@Override
 	protected void onTick() {
-		long now=getElapsed();
-		long f2 = now * speed/1000;
+		long f2 = getElapsed() * speed/1000;
 		frame = (int) f2;
 		if (f2 >= maxFrames){
 			frame = 7;
